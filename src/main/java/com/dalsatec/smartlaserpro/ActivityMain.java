@@ -468,7 +468,9 @@ public class ActivityMain extends AndroidApplication implements AndroidDeviceCam
         if (requestCode == 1 ||
                 requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                initializePreview();
+                // The LibGDX view and controller from onCreate are kept: refreshCameraView starts
+                // the camera and adds the camera view, then the LibGDX view again on top of it.
+                preview.removeView(mLibGDXView);
                 refreshCameraView();
             } else {
                 finish();

@@ -80,12 +80,13 @@ public class SensorController implements SensorEventListener {
     }
 
     private void updateTilt() {
-        float x = gravity[0], y = gravity[1], z = gravity[2];
-        double g = Math.sqrt(x * x + y * y + z * z);
-        if (g == 0) return;
-        angle = (float) Math.toDegrees(Math.atan2(x, y));
-        pitch = (float) Math.toDegrees(Math.asin(y / g));
-        roll = (float) Math.toDegrees(Math.asin(x / g));
+        double x = gravity[0], y = gravity[1], z = gravity[2];
+        if (x == 0 && y == 0 && z == 0) return;
+        // The accelerometer reads -g along x when the device stands on its right edge.
+        angle = (float) Math.toDegrees(Math.atan2(-x, y));
+        // atan2 rather than asin(y / g): rounding can put y / g just above 1, where asin is NaN.
+        pitch = (float) Math.toDegrees(Math.atan2(y, Math.sqrt(x * x + z * z)));
+        roll = (float) Math.toDegrees(Math.atan2(x, Math.sqrt(y * y + z * z)));
     }
 
     private void updateAzimuth() {
