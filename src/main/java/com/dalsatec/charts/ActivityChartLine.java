@@ -580,7 +580,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 		Toast.makeText(
 				this,
 				getString(R.string.measurement_measurement) + " #" + (int) e.getX() + ", Y: "
-						+ Math.round(e.getY() * 100) / 100f + unitChartRuler, Toast.LENGTH_SHORT).show();
+						+ Math.round(e.getY() * 100) / 100f + (chartType == 0 ? unitChartAngle : unitChartRuler), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

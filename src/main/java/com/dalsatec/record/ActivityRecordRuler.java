@@ -90,9 +90,9 @@ public class ActivityRecordRuler extends AppCompatActivity {
             measurement.setArea(area);
 
             stringWidth = getFormattedRulerString(width, arrayWidthInch);
-            // The area is shown as a plain number with " inch2" and does not go through fraction
-            // formatting.
-            stringArea = area + " inch2";
+            // The area is shown as a plain number with the record's unit and "2", e.g. " cm2", and
+            // does not go through fraction formatting.
+            stringArea = area + " " + unitRuler + "2";
 
             tvWidth.setText(stringWidth);
             tvArea.setText(stringArea);

@@ -1,6 +1,29 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves.
+ * Written from the calls of ActivityChartLine alone.
+ */
 package com.github.mikephil.charting.highlight;
 
-// SKELETON: compiles only; to be written for real.
-
+/** The selected point: its values and the index of its data set. */
 public class Highlight {
+    private final float x, y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
 }
