@@ -24,7 +24,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 /**
  * Draws each data set of its LineData as a line with circles at its points, scaled to fit the
  * view, with the minimum and maximum value on the left axis, the data sets' labels at the bottom
- * left and the description at the bottom right. A tap within 20 dp of a point selects it. Drag,
+ * and the description at the top right. A tap within 20 dp of a point selects it. Drag,
  * scale, pinch zoom and the animation are kept as settings only.
  */
 public class LineChart extends View {
@@ -99,7 +99,7 @@ public class LineChart extends View {
     /** Sets the plot area and the value range of all entries (widened when it is a single value). */
     private void measureChart() {
         float pad = 8 * density, text = paint.getTextSize();
-        content.set(pad + 4 * text, pad + text / 2, getWidth() - pad - text / 2, getHeight() - 2 * pad - text);
+        content.set(pad + 4 * text, 2 * pad + text, getWidth() - pad - text / 2, getHeight() - 2 * pad - text);
         minX = minY = Float.MAX_VALUE;
         maxX = maxY = -Float.MAX_VALUE;
         for (LineDataSet set : data.getDataSets()) {
@@ -129,7 +129,7 @@ public class LineChart extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(description.text, getWidth() - pad, baseline, paint);
+        canvas.drawText(description.text, getWidth() - pad, pad + text, paint);
         if (!hasData()) return;
         measureChart();
 
@@ -206,7 +206,7 @@ public class LineChart extends View {
         return true;
     }
 
-    /** The text drawn at the bottom right. */
+    /** The text drawn at the top right. */
     public static class Description {
         private String text = "";
 
