@@ -88,7 +88,7 @@ public class LibGDXMain extends ApplicationAdapter {
 
         // The level line stays horizontal in the world, so on screen it turns against the device.
         float length = Math.max(w, h);
-        float dx = MathUtils.cosDeg(-angle) * length, dy = MathUtils.sinDeg(-angle) * length;
+        float dx = MathUtils.cosDeg(angle) * length, dy = MathUtils.sinDeg(angle) * length;
         shapes.begin(ShapeRenderer.ShapeType.Filled);
         shapes.setColor(Color.RED);
         shapes.rectLine(w / 2f - dx, h / 2f - dy, w / 2f + dx, h / 2f + dy, 3 * Gdx.graphics.getDensity());

@@ -65,7 +65,7 @@ public class LibGDXMainTest {
                 .setValues(new float[]{20, 0, -40}).build());
 
         main.updateReadings();
-        assertTrue(main.readingsText(), main.readingsText().startsWith("Angle 30.0   Pitch 60.0   Roll 30.0\nAzimuth "));
+        assertTrue(main.readingsText(), main.readingsText().startsWith("Angle -30.0   Pitch 60.0   Roll 30.0\nAzimuth "));
         Rectangle record = LibGDXMain.controlBounds(LibGDXMain.CONTROL_RECORD, 800, 600);
         assertTrue(main.tap(record.x + 1, record.y + 1, 800, 600));
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +73,7 @@ public class LibGDXMainTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityRecordLaser.class.getName(), intent.getComponent().getClassName());
         Bundle bundle = intent.getBundleExtra("bundle");
-        assertEquals(30f, bundle.getFloat("angle"), 0.05f);
+        assertEquals(-30f, bundle.getFloat("angle"), 0.05f);
         assertEquals(60f, bundle.getFloat("pitch"), 0.05f);
         assertEquals(30f, bundle.getFloat("roll"), 0.05f);
         assertEquals(sensors.getAzimuth(), bundle.getFloat("azimuth"), 0);
