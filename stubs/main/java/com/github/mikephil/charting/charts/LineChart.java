@@ -182,23 +182,21 @@ public class LineChart extends View {
         if (!touchEnabled) return super.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
             Entry nearest = null;
-            int nearestSet = -1;
             float best = 20 * density;
             if (hasData()) {
                 measureChart();
-                for (int i = 0; i < data.getDataSets().size(); i++) {
-                    for (Entry e : data.getDataSets().get(i).getEntries()) {
+                for (LineDataSet set : data.getDataSets()) {
+                    for (Entry e : set.getEntries()) {
                         float d = (float) Math.hypot(px(e.getX()) - event.getX(), py(e.getY()) - event.getY());
                         if (d <= best) {
                             best = d;
                             nearest = e;
-                            nearestSet = i;
                         }
                     }
                 }
             }
             if (nearest != null) {
-                listener.onValueSelected(nearest, new Highlight(nearest.getX(), nearest.getY(), nearestSet));
+                listener.onValueSelected(nearest, new Highlight());
             } else {
                 listener.onNothingSelected();
             }

@@ -4,26 +4,6 @@
  */
 package com.github.mikephil.charting.highlight;
 
-/** The selected point: its values and the index of its data set. */
+/** The selected point; its caller reads the entry itself. */
 public class Highlight {
-    private final float x, y;
-    private final int dataSetIndex;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }
