@@ -109,8 +109,11 @@ public class AndroidDeviceCameraControllerTest {
         assertEquals(151.25, latLong[1], 1e-4);
         assertEquals(activity.getString(R.string.export_image_save_success) + " " + jpg.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_image_format", "png").commit();
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head(save(activity, dir, ".png"), 4));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_image_format", "png")
+                .putString("key_image_prefix", "LEVEL_").commit();
+        File png = save(activity, dir, ".png");
+        assertTrue(png.getName(), png.getName().startsWith("LEVEL_"));
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head(png, 4));
     }
 
     private File save(ActivityMain activity, File dir, String extension) throws Exception {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.dalsatec.dbmanager.DatabaseManager;
@@ -105,5 +106,8 @@ public class ActivityChartLineTest {
             if ((pixel & 0xFF) - ((pixel >> 16) & 0xFF) > 30) drawn++;
         }
         assertTrue(drawn > 300);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_unit_system", "imperial").commit();
+        assertEquals("Length(inch)", start(1).getTitle().toString());
     }
 }
