@@ -3,13 +3,13 @@ package com.dalsatec.charts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalsatec.record.RecordsTest.pickKind;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -38,10 +37,7 @@ public class ActivityChartLineTest {
 
     private static ActivityChartLine start(int kind) {
         ActivityChartLine chart = Robolectric.buildActivity(ActivityChartLine.class).setup().get();
-        shadowOf(chart).clickMenuItem(R.id.menu_option_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickKind(chart, kind);
         return chart;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dalsatec.record.RecordsTest.pickKind;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +77,7 @@ public class DatabaseManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityRecordList list = Robolectric.buildActivity(ActivityRecordList.class).setup().get();
-        pick(list, 2);
+        pickKind(list, 2);
         shadowOf(list).clickMenuItem(R.id.menu_option_save);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -93,16 +93,9 @@ public class DatabaseManagerTest {
             assertEquals(6.3, sheet.getRow(1).getCell(5).getNumericCellValue(), 1e-9);
         }
 
-        pick(list, 1);
+        pickKind(list, 1);
         shadowOf(list).clickMenuItem(R.id.menu_option_save);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.export_record_create_failed), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void pick(ActivityRecordList list, int kind) {
-        shadowOf(list).clickMenuItem(R.id.menu_option_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

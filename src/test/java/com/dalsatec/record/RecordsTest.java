@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RecordsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static void pickKind(android.app.Activity list, int kind) {
+    /** Chooses a kind in the list dialog of the records and charts screens. */
+    public static void pickKind(android.app.Activity list, int kind) {
         shadowOf(list).clickMenuItem(R.id.menu_option_list);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);

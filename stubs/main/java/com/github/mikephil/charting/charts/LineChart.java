@@ -24,8 +24,8 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 /**
  * Draws each data set of its LineData as a line with circles at its points, scaled to fit the
  * view, with the minimum and maximum value on the left axis, the data sets' labels at the bottom
- * and the description at the top right. A tap within 20 dp of a point selects it. Drag,
- * scale, pinch zoom and the animation are kept as settings only.
+ * and the description at the top right. A tap within 20 dp of a point selects it. There is no
+ * drag, scale, pinch zoom or animation: those setters do nothing and animateY only redraws.
  */
 public class LineChart extends View {
 
@@ -36,7 +36,7 @@ public class LineChart extends View {
     private float minX, maxX, minY, maxY;
     private LineData data;
     private OnChartValueSelectedListener listener;
-    private boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true, pinchZoom = false;
+    private boolean touchEnabled = true;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,15 +59,12 @@ public class LineChart extends View {
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void animateY(int durationMillis) {
