@@ -247,7 +247,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 			time++;
 			entriesAreaLength.add(new Entry(time, getConvertedValue(mMeasurement, mMeasurement.getLength())));
 			entriesAreaWidth.add(new Entry(time, getConvertedValue(mMeasurement, mMeasurement.getWidth())));
-			entriesArea.add(new Entry(time, getConvertedValue(mMeasurement, mMeasurement.getArea())));
+			entriesArea.add(new Entry(time, getConvertedValue(mMeasurement, getConvertedValue(mMeasurement, mMeasurement.getArea()))));
 		}
 
 		datasetAreaLength = new LineDataSet(entriesAreaLength, getString(R.string.measurement_length));

@@ -106,4 +106,36 @@ public class ActivityChartLineTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_unit_system", "imperial").commit();
         assertEquals("Length(inch)", start(1).getTitle().toString());
     }
+
+    /** Taps the leftmost or rightmost pixel of the colour above the legend: the edge of an end point's circle. */
+    private static void tapEnd(LineChart chart, int colour, boolean right) {
+        Bitmap bitmap = chart.getChartBitmap();
+        int w = bitmap.getWidth(), found = -1;
+        int[] pixels = pixels(bitmap);
+        for (int i = 0; i < w * (bitmap.getHeight() - 24); i++) {
+            if (pixels[i] == colour && (found < 0 || (right ? i % w > found % w : i % w < found % w))) found = i;
+        }
+        assertTrue(found >= 0);
+        tap(chart, found % w, found / w);
+    }
+
+    @Test
+    public void areasTakeTheSquareOfTheLengthFactor() {
+        MeasurementRuler area = new MeasurementRuler();
+        area.setLength(5f);
+        area.setWidth(2f);
+        area.setArea(10f);
+        DatabaseManager.getDatabaseManager(app).insertRulerArea(area);
+        area.setUnit("inch");
+        area.setLength(2.5f);
+        area.setWidth(0.5f);
+        area.setArea(1.25f);
+        DatabaseManager.getDatabaseManager(app).insertRulerArea(area);
+
+        tapEnd(start(2).findViewById(R.id.chart_view), 0xFFFFD08C, true);
+        assertEquals("Measurement #2, Y: 8.06cm", ShadowToast.getTextOfLatestToast());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_unit_system", "imperial").commit();
+        tapEnd(start(2).findViewById(R.id.chart_view), 0xFFFFD08C, false);
+        assertEquals("Measurement #1, Y: 1.55inch", ShadowToast.getTextOfLatestToast());
+    }
 }
