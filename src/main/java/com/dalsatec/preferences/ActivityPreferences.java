@@ -55,7 +55,12 @@ public class ActivityPreferences extends PreferenceActivity
             mSharedPreferences.edit().putInt(key, Integer.parseInt((String) newValue)).apply();
         }
         for (int i = 0; i < FOLDER_KEYS.length; i++) {
-            if (key.equals(getString(FOLDER_KEYS[i][0])) && FOLDER_OPTIONS[i].equals(newValue)) pickFolder(i);
+            if (key.equals(getString(FOLDER_KEYS[i][0])) && FOLDER_OPTIONS[i].equals(newValue) && !pickFolder(i)
+                    && mSharedPreferences.getString(getString(FOLDER_KEYS[i][1]), "").isEmpty()) {
+                // No folder picker and no folder: back to the default place.
+                ((ListPreference) preference).setValue("0");
+                return false;
+            }
         }
         return true;
     }
@@ -66,11 +71,12 @@ public class ActivityPreferences extends PreferenceActivity
         return true;
     }
 
-    private void pickFolder(int request) {
+    private boolean pickFolder(int request) {
         try {
             startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), request);
+            return true;
         } catch (ActivityNotFoundException e) {
-            onActivityResult(request, RESULT_CANCELED, null);
+            return false;
         }
     }
 
@@ -86,8 +92,8 @@ public class ActivityPreferences extends PreferenceActivity
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             mSharedPreferences.edit().putString(uriKey, uri.toString()).apply();
             option.setValue(FOLDER_OPTIONS[requestCode]);
-        } else if (mSharedPreferences.getString(uriKey, "").isEmpty()) {
-            // No folder to save to: back to the default place.
+        } else if (FOLDER_OPTIONS[requestCode].equals(option.getValue()) && mSharedPreferences.getString(uriKey, "").isEmpty()) {
+            // "Choose a folder" with no folder to save to: back to the default place.
             option.setValue("0");
         }
         showFolder(requestCode);

@@ -58,6 +58,16 @@ public class ActivityPreferencesTest {
     @Test
     public void folderOptionsKeepTheChosenTreeUri() {
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APictures");
+        // No picker app and no folder: the default place. A picker cancelled from the folder row keeps Pictures.
+        shadowOf(app).checkActivities(true);
+        assertEquals("0", choose("key_image_save_option", "3").getValue());
+        shadowOf(app).checkActivities(false);
+        choose("key_image_save_option", "2");
+        Preference row = activity.findPreference("key_image_save_uri");
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("key_image_save_option", ""));
+
         choose("key_image_save_option", "3");
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
