@@ -2,8 +2,10 @@ package com.libs.gallery;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -14,23 +16,28 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.dalsatec.camera.CameraSettings;
+import com.dalsatec.camera.imagesaver.ImageSaver;
 import com.dalsatec.smartlaserpro.R;
+import com.libs.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
- * Shows the jpg and png pictures in the folder that the image-save option points to (the folders
- * ImageSaver writes to), newest first, as a grid of thumbnails. A tap shows one picture full size,
- * a tap on it returns to the grid.
+ * Shows the jpg and png pictures in the folder that ImageSaver writes to for the current settings
+ * (the picked document tree, or a folder on external storage), newest first, as a grid of
+ * thumbnails. A tap shows one picture full size, a tap on it returns to the grid.
  */
 public class ActivityGallery extends AppCompatActivity {
 
-    private static final String SAVE_FOLDER = "Example Studio/Smart Laser Level";
     private static final int THUMBNAIL_SIZE = 512;
     // Larger pictures are scaled down by powers of two to stay drawable.
     private static final int FULL_SIZE = 2048;
@@ -50,8 +57,8 @@ public class ActivityGallery extends AppCompatActivity {
         ivFull = findViewById(R.id.ivGalleryFull);
         gridView.setEmptyView(findViewById(R.id.tvGalleryEmpty));
 
-        final List<File> images = listImages(getSaveDir());
-        gridView.setAdapter(new ArrayAdapter<File>(this, 0, images) {
+        final List<Uri> images = listImages();
+        gridView.setAdapter(new ArrayAdapter<Uri>(this, 0, images) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(getContext());
@@ -78,54 +85,66 @@ public class ActivityGallery extends AppCompatActivity {
     }
 
     /**
-     * The folder ImageSaver saves to for the current option: 1 DCIM, 2 Pictures, anything else
-     * the external storage root (ImageSaver also falls back to it for option 3).
+     * The jpg and png pictures, newest first, of the folder ImageSaver saves to: the picked tree
+     * when it saves there, else its folder on external storage (none when that cannot be made).
      */
-    private File getSaveDir() {
+    private List<Uri> listImages() {
         CameraSettings cameraSettings = new CameraSettings();
         cameraSettings.getSettingsFromSharedPrefs(this);
-        switch (cameraSettings.getImageSaveOption()) {
-        case 1:
-            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), SAVE_FOLDER);
-        case 2:
-            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), SAVE_FOLDER);
-        default:
-            return new File(Environment.getExternalStorageDirectory(), SAVE_FOLDER);
+        ImageSaver imageSaver = new ImageSaver(this, null, cameraSettings);
+        final Map<Uri, Long> modified = new HashMap<>();
+        DocumentFile pickedDir = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraSettings.getImageSaveOption() == 3
+                && FileUtils.isContentUri(cameraSettings.getImageSaveUri())) {
+            pickedDir = imageSaver.getSaveDirNew();
         }
-    }
-
-    /**
-     * The jpg and png files of the folder, newest first; empty when the folder does not exist.
-     */
-    private static List<File> listImages(File dir) {
-        File[] files = dir.listFiles();
-        List<File> images = new ArrayList<>();
-        if (files == null) return images;
-        for (File file : files) {
-            String name = file.getName().toLowerCase(Locale.ROOT);
-            if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".png"))) images.add(file);
+        if (pickedDir != null && pickedDir.exists() && pickedDir.canWrite()) {
+            for (DocumentFile file : pickedDir.listFiles()) {
+                if (file.isFile() && isImage(file.getName())) modified.put(file.getUri(), file.lastModified());
+            }
+        } else {
+            File dir = imageSaver.getSaveDirOld();
+            File[] files = dir == null ? null : dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                if (files[i].isFile() && isImage(files[i].getName())) modified.put(Uri.fromFile(files[i]), files[i].lastModified());
+            }
         }
-        Collections.sort(images, new Comparator<File>() {
+        List<Uri> images = new ArrayList<>(modified.keySet());
+        Collections.sort(images, new Comparator<Uri>() {
             @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
+            public int compare(Uri a, Uri b) {
+                return Long.compare(modified.get(b), modified.get(a));
             }
         });
         return images;
     }
 
+    private static boolean isImage(String name) {
+        name = name.toLowerCase(Locale.ROOT);
+        return name.endsWith(".jpg") || name.endsWith(".png");
+    }
+
     /**
-     * Decodes the file, scaled down by a power of two until both sides fit in maxSize.
+     * Decodes the picture, scaled down by a power of two until both sides fit in maxSize; null
+     * when it cannot be read.
      */
-    private static Bitmap decode(File file, int maxSize) {
+    private Bitmap decode(Uri uri, int maxSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        decode(uri, options);
         int sample = 1;
         while (options.outWidth / sample > maxSize || options.outHeight / sample > maxSize) sample *= 2;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return decode(uri, options);
+    }
+
+    private Bitmap decode(Uri uri, BitmapFactory.Options options) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -274,7 +274,7 @@ public class ImageSaver {
 	}
 
 	/***************************OLD*****************************/
-	private File getSaveDirOld() {
+	public File getSaveDirOld() {
 		// Option 3 only applies to tree URIs. Reaching the file path with it resets the option to
 		// 0 (external storage root), both in memory and in preferences.
 		if (mCameraSettings.getImageSaveOption() == 3) {
@@ -309,7 +309,7 @@ public class ImageSaver {
 
 	/***************************NEW*****************************/
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private DocumentFile getSaveDirNew() {
+    public DocumentFile getSaveDirNew() {
         DocumentFile saveDir = null;
         boolean isUriPermittedToWrite = false;
         String uri = mCameraSettings.getImageSaveUri();
