@@ -1,10 +1,13 @@
 package com.dalsatec.tools.ruler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,22 @@ public class ActivityRulerTest {
         assertEquals(1.25f, prefs.getFloat("key_ruler_calibration", 1f), 0.001f);
         click(R.id.fabOk);
         assertEquals(1f, prefs.getFloat("key_ruler_calibration", 0f), 0.001f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void calibrationHintStaysInsideTheView() {
+        prefs.edit().putFloat("key_ruler_calibration", 2f).commit();
+        start();
+        click(R.id.fabCalibrate);
+        float[] right = {0};
+        ruler.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                right[0] = Math.max(right[0], x + paint.measureText(text));
+            }
+        });
+        assertTrue(right[0] + " > " + ruler.getWidth(), right[0] <= ruler.getWidth());
     }
 
     @Test

@@ -182,8 +182,11 @@ public class RulerView extends View {
         paint.setTextAlign(Paint.Align.LEFT);
         float gap = paint.getTextSize();
         float textY = mode == 3 ? getHeight() / 2f : markerY > getHeight() / 2f ? markerY - gap : markerY + 2 * gap;
-        // Right of the scale numbers.
-        canvas.drawText(text, 1.5f * pxPerCmX, textY, paint);
+        // Right of the scale numbers, smaller where it would run past the right edge.
+        float x = 1.5f * pxPerCmX, size = paint.getTextSize();
+        paint.setTextSize(Math.min(size, size * (getWidth() - x) / paint.measureText(text)));
+        canvas.drawText(text, x, textY, paint);
+        paint.setTextSize(size);
     }
 
     /**
