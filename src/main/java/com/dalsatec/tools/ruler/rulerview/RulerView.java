@@ -183,10 +183,10 @@ public class RulerView extends View {
         float gap = paint.getTextSize();
         float textY = mode == 3 ? getHeight() / 2f : markerY > getHeight() / 2f ? markerY - gap : markerY + 2 * gap;
         // Right of the scale numbers, smaller where it would run past the right edge.
-        float x = 1.5f * pxPerCmX, size = paint.getTextSize();
-        paint.setTextSize(Math.min(size, size * (getWidth() - x) / paint.measureText(text)));
+        float x = 1.5f * pxPerCmX;
+        paint.setTextSize(Math.min(gap, gap * (getWidth() - x) / paint.measureText(text)));
         canvas.drawText(text, x, textY, paint);
-        paint.setTextSize(size);
+        paint.setTextSize(gap);
     }
 
     /**
