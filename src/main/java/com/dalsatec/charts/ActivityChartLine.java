@@ -435,9 +435,9 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 			String timeStamp = sdf.format(new Date());
 			String chartName = getString(R.string.nav_charts) + "_" + timeStamp + ".jpg";
 
-			DocumentFile documentFile = pickedDir.createFile("jpg", chartName);
+			DocumentFile documentFile = pickedDir.createFile("image/jpeg", chartName);
 
-			if (exportImage(bitmap, documentFile)) {
+			if (documentFile != null && exportImage(bitmap, documentFile)) {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, documentFile.getUri()));
 				Toast.makeText(this, getString(R.string.export_image_save_success) + " " + Uri.parse(fileSaveUriString).getPath() + File.separator + documentFile.getName(), Toast.LENGTH_LONG).show();
 			} else {
@@ -580,7 +580,8 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 		Toast.makeText(
 				this,
 				getString(R.string.measurement_measurement) + " #" + (int) e.getX() + ", Y: "
-						+ Math.round(e.getY() * 100) / 100f + (chartType == 0 ? unitChartAngle : unitChartRuler), Toast.LENGTH_SHORT).show();
+						+ Math.round(e.getY() * 100) / 100f + (chartType == 0 ? unitChartAngle : unitChartRuler)
+						+ (chartType == 2 && h.getDataSetIndex() == 2 ? "²" : ""), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -100,10 +100,11 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
         boolean isExportSuccess = false;
         String sheetName = mContext.getString(R.string.app_name);
 
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = mDBManager.openDatabase();
             String exportTable = selectExportTable();
-            Cursor cursor = db.rawQuery("SELECT * FROM " + exportTable, null);
+            cursor = db.rawQuery("SELECT * FROM " + exportTable, null);
             // An empty table produces no file and reports failure, so the failure toast is shown.
             if (cursor == null || cursor.getCount() == 0) return isExportSuccess;
 
@@ -164,7 +165,6 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 Object[] item = selectCellsToExport(cursor);
                 cellsToExport.add(item);
             }
-            cursor.close();
             HSSFWorkbook hwb = getWorkbook(sheetName);
             // Create and save compatible file to external storage
             if (fileSaveOption == 1 && FileUtils.isContentUri(fileSaveUriString)) {
@@ -175,6 +175,8 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return isExportSuccess;
     }
@@ -281,7 +283,6 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getDouble(4), // pitch angle
                     cursor.getDouble(5), // roll angle
                     cursor.getString(6), // measurement note
-                    cursor.getDouble(7),
                     new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7))) // date created
             };
         }

@@ -146,6 +146,7 @@ public class ActivityRecordLaser extends AppCompatActivity {
                 finish();
                 break;
             case R.id.menu_option_save:
+                item.setEnabled(false);
                 saveMeasurement();
                 break;
         }

@@ -159,6 +159,13 @@ public class ActivityRecordList extends AppCompatActivity implements OnRecyclerV
         super.onStart();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Reopens what onStop closed; the first open is in onCreate.
+        mDBManager.openDatabase();
+    }
+
 
     @Override
     protected void onStop() {

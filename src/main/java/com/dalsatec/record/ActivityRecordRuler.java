@@ -203,6 +203,7 @@ public class ActivityRecordRuler extends AppCompatActivity {
                 finish();
                 break;
             case R.id.menu_option_save:
+                item.setEnabled(false);
                 saveMeasurement();
                 break;
         }

@@ -24,6 +24,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.dalsatec.smartlaserpro.ActivityMain;
 import com.dalsatec.smartlaserpro.R;
+import com.libs.gallery.ActivityGalleryTest.FolderProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,7 +117,32 @@ public class AndroidDeviceCameraControllerTest {
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head(png, 4));
     }
 
+    @Test
+    public void savesThatCannotBeMadeAreReported() throws Exception {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        String failed = activity.getString(R.string.export_image_save_failed);
+        // a file stands where the picture folder would be made
+        File blocker = new File(Environment.getExternalStorageDirectory(), "Example Studio");
+        assertTrue(blocker.createNewFile());
+        capture(activity);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        FolderProvider.pick(app, "picked", "key_image_save_option", "3", "key_image_save_uri");
+        FolderProvider.full = true;
+        ShadowToast.reset();
+        capture(activity);
+        FolderProvider.full = false;
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
     private File save(ActivityMain activity, File dir, String extension) throws Exception {
+        capture(activity);
+        File[] files = dir.listFiles((d, name) -> name.endsWith(extension));
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    private void capture(ActivityMain activity) throws Exception {
         CameraSettings settings = new CameraSettings();
         settings.getSettingsFromSharedPrefs(activity);
         AndroidDeviceCameraController controller = new AndroidDeviceCameraController(activity, settings);
@@ -128,9 +154,6 @@ public class AndroidDeviceCameraControllerTest {
         AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
         assertTrue(saved.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        File[] files = dir.listFiles((d, name) -> name.endsWith(extension));
-        assertEquals(1, files.length);
-        return files[0];
     }
 
     private static byte[] head(File file, int n) throws Exception {

@@ -18,6 +18,7 @@ import com.dalsatec.model.MeasurementLaser;
 import com.dalsatec.model.MeasurementRuler;
 import com.dalsatec.smartlaserpro.R;
 import com.github.mikephil.charting.charts.LineChart;
+import com.libs.gallery.ActivityGalleryTest.FolderProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,16 @@ public class ActivityChartLineTest {
         }
         assertTrue(drawn > 300);
 
+        FolderProvider.pick(app, "charts", "key_file_path_save_option", "1", "key_file_save_uri");
+        activity = start(1);
+        shadowOf(activity).clickMenuItem(R.id.menu_option_save);
+        toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(prefix) && toast.endsWith(".jpg"));
+        FolderProvider.full = true;
+        shadowOf(activity).clickMenuItem(R.id.menu_option_save);
+        FolderProvider.full = false;
+        assertEquals(app.getString(R.string.export_image_save_failed), ShadowToast.getTextOfLatestToast());
+
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_unit_system", "imperial").commit();
         assertEquals("Length(inch)", start(1).getTitle().toString());
     }
@@ -133,9 +144,9 @@ public class ActivityChartLineTest {
         DatabaseManager.getDatabaseManager(app).insertRulerArea(area);
 
         tapEnd(start(2).findViewById(R.id.chart_view), 0xFFFFD08C, true);
-        assertEquals("Measurement #2, Y: 8.06cm", ShadowToast.getTextOfLatestToast());
+        assertEquals("Measurement #2, Y: 8.06cm²", ShadowToast.getTextOfLatestToast());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_unit_system", "imperial").commit();
         tapEnd(start(2).findViewById(R.id.chart_view), 0xFFFFD08C, false);
-        assertEquals("Measurement #1, Y: 1.55inch", ShadowToast.getTextOfLatestToast());
+        assertEquals("Measurement #1, Y: 1.55inch²", ShadowToast.getTextOfLatestToast());
     }
 }

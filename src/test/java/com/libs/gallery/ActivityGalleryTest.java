@@ -50,10 +50,22 @@ public class ActivityGalleryTest {
 
     /**
      * The phone's storage behind a picked tree, answering as a documents provider does: the
-     * documents are the files of one folder, by name, and "root" is the folder.
+     * documents are the files of one folder, by name, and "root" is the folder. It makes only
+     * pictures, and none when full.
      */
     public static class FolderProvider extends ContentProvider {
         static File folder;
+        public static boolean full;
+
+        /** Makes the folder, serves it and has the settings save files (option key) into its tree. */
+        public static void pick(Application app, String name, String optionKey, String option, String uriKey) {
+            folder = new File(app.getFilesDir(), name);
+            assertTrue(folder.mkdirs());
+            Robolectric.setupContentProvider(FolderProvider.class, "test.documents");
+            Uri tree = DocumentsContract.buildTreeDocumentUri("test.documents", "root");
+            app.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(optionKey, option).putString(uriKey, tree.toString()).commit();
+        }
 
         private static File file(String id) {
             return id.equals("root") ? folder : new File(folder, id);
@@ -81,6 +93,7 @@ public class ActivityGalleryTest {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             // creating a document names it; opening it for writing makes the file
+            if (full || !extras.getString(Document.COLUMN_MIME_TYPE).startsWith("image/")) return null;
             Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
             Bundle out = new Bundle();
             out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(parent, extras.getString(Document.COLUMN_DISPLAY_NAME)));
@@ -153,13 +166,7 @@ public class ActivityGalleryTest {
         assertTrue(new File(dcim, "notes.txt").createNewFile());
         assertShownNewestFirstAndOpens("B_", "A_");
 
-        FolderProvider.folder = new File(app.getFilesDir(), "picked");
-        assertTrue(FolderProvider.folder.mkdirs());
-        Robolectric.setupContentProvider(FolderProvider.class, "test.documents");
-        Uri tree = DocumentsContract.buildTreeDocumentUri("test.documents", "root");
-        app.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_image_save_option", "3")
-                .putString("key_image_save_uri", tree.toString()).commit();
+        FolderProvider.pick(app, "picked", "key_image_save_option", "3", "key_image_save_uri");
         save("C_", FolderProvider.folder, 2_000_000L);
         save("D_", FolderProvider.folder, 1_000_000L);
         assertShownNewestFirstAndOpens("C_", "D_");

@@ -53,9 +53,8 @@ public class ImageSaver {
 		this.exifData = exifData;
 	}
 
-	public boolean saveImage(Pixmap data) {
+	public void saveImage(Pixmap data) {
 		new SaveImageAsyncTask().execute(data);
-		return isImageSaveSuccess;
 	}
 
 	private boolean mergeAndSaveImage(Pixmap pixmap) {
@@ -88,6 +87,8 @@ public class ImageSaver {
 		isImageSaveSuccess = false;
 
 		File mediaStorageDir = getSaveDirOld();
+		if (mediaStorageDir == null)
+			return isImageSaveSuccess;
 		// Create a media file name
 		String timeStamp = new SimpleDateFormat(mCameraSettings.getImageDateFormat(), Locale.getDefault()).format(new Date());
 		// The name is prefix + timestamp + extension, for example IMG_ followed by the formatted
@@ -147,7 +148,10 @@ public class ImageSaver {
 		String timeStamp = new SimpleDateFormat(mCameraSettings.getImageDateFormat(), Locale.getDefault()).format(new Date());
 
 		String imageNameTemp = mCameraSettings.getImagePrefix() + timeStamp + "." + mCameraSettings.getImageFormat();
-		DocumentFile documentFile = pickedDir.createFile(mCameraSettings.getImageFormat(), imageNameTemp);
+		String format = mCameraSettings.getImageFormat();
+		DocumentFile documentFile = pickedDir.createFile("image/" + (format.equals("jpg") ? "jpeg" : format), imageNameTemp);
+		if (documentFile == null)
+			return isImageSaveSuccess;
 
 		if (mCameraSettings.isWriteExifData() && mCameraSettings.getImageFormat().equals("jpg")) {
 			// On API 24+, EXIF is written straight to the document URI. Older versions go through
@@ -235,20 +239,18 @@ public class ImageSaver {
 			}
 		}
 
-		try {
-			byte[] buf = new byte[4 * 1024];
-			OutputStream os = mContext.getContentResolver().openOutputStream(documentFile.getUri());
-			InputStream is = new FileInputStream(bufFile);
+		byte[] buf = new byte[4 * 1024];
+		try (OutputStream os = mContext.getContentResolver().openOutputStream(documentFile.getUri());
+				InputStream is = new FileInputStream(bufFile)) {
 			int len;
 			while ((len = is.read(buf)) > 0) {
 				os.write(buf, 0, len);
 			}
-			os.close();
-			is.close();
 			if (bufFile != null)
 				bufFile.delete();
 
 		} catch (IOException e) {
+			isImageSaveSuccess = false;
 			e.printStackTrace();
 		}
 		return isImageSaveSuccess;
@@ -265,9 +267,12 @@ public class ImageSaver {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			// The listener runs on the UI thread and is only notified on success.
+			// The listener runs on the UI thread and hears the outcome of this save. A failure
+			// passes the name of the latest successful save, null before one.
 			if (result && listener != null) {
 				listener.onImageSaveSuccess(imagePathUri, imageName);
+			} else if (listener != null) {
+				listener.onImageSaveFailed(imageName);
 			}
 
 		}

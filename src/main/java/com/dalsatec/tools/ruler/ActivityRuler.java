@@ -113,13 +113,6 @@ public class ActivityRuler extends FullScreenAppCompatActivity implements OnRule
             }
         });
 
-        layouButtons.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        });
-
         fabLength.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

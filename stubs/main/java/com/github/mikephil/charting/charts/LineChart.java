@@ -179,6 +179,7 @@ public class LineChart extends View {
         if (!touchEnabled) return super.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
             Entry nearest = null;
+            int nearestSet = -1;
             float best = 20 * density;
             if (hasData()) {
                 measureChart();
@@ -188,12 +189,13 @@ public class LineChart extends View {
                         if (d <= best) {
                             best = d;
                             nearest = e;
+                            nearestSet = data.getDataSets().indexOf(set);
                         }
                     }
                 }
             }
             if (nearest != null) {
-                listener.onValueSelected(nearest, new Highlight());
+                listener.onValueSelected(nearest, new Highlight(nearestSet));
             } else {
                 listener.onNothingSelected();
             }

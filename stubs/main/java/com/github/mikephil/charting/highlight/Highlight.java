@@ -4,6 +4,15 @@
  */
 package com.github.mikephil.charting.highlight;
 
-/** The selected point; its caller reads the entry itself. */
+/** The selected point: the caller reads the entry itself, and here which data set holds it. */
 public class Highlight {
+    private final int dataSetIndex;
+
+    public Highlight(int dataSetIndex) {
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
 }
