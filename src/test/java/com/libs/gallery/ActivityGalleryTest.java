@@ -50,8 +50,8 @@ public class ActivityGalleryTest {
 
     /**
      * The phone's storage behind a picked tree, answering as a documents provider does: the
-     * documents are the files of one folder, by name, and "root" is the folder. It makes only
-     * pictures, and none when full.
+     * documents are the files of one folder, by name, and "root" is the folder. When full it
+     * makes no document.
      */
     public static class FolderProvider extends ContentProvider {
         static File folder;
@@ -93,7 +93,7 @@ public class ActivityGalleryTest {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             // creating a document names it; opening it for writing makes the file
-            if (full || !extras.getString(Document.COLUMN_MIME_TYPE).startsWith("image/")) return null;
+            if (full) return null;
             Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
             Bundle out = new Bundle();
             out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(parent, extras.getString(Document.COLUMN_DISPLAY_NAME)));
