@@ -183,13 +183,13 @@ public class LineChart extends View {
             float best = 20 * density;
             if (hasData()) {
                 measureChart();
-                for (LineDataSet set : data.getDataSets()) {
-                    for (Entry e : set.getEntries()) {
+                for (int i = 0; i < data.getDataSets().size(); i++) {
+                    for (Entry e : data.getDataSets().get(i).getEntries()) {
                         float d = (float) Math.hypot(px(e.getX()) - event.getX(), py(e.getY()) - event.getY());
                         if (d <= best) {
                             best = d;
                             nearest = e;
-                            nearestSet = data.getDataSets().indexOf(set);
+                            nearestSet = i;
                         }
                     }
                 }
