@@ -202,9 +202,9 @@ public class ActivityRecordList extends AppCompatActivity implements OnRecyclerV
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 3 is handled. Any other result, or a denial, does nothing, so the user
-        // must pick export again.
-        if (requestCode == 3) {
+        // Only the write request is handled. Any other result, or a denial, does nothing, so the
+        // user must pick export again.
+        if (requestCode == PermissionsUtils.REQUEST_CODE_WRITE_EXTERNAL) {
             // Received permission result for storage permission.
             // Check if the only required permission has been granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

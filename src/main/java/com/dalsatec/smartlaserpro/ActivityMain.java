@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class ActivityMain extends AndroidApplication implements AndroidDeviceCam
         // Ads are set up, resumed, paused and destroyed-guarded only when VERSION_PREMIUM_STATUS
         // is not 2.
         if (VERSION_PREMIUM_STATUS != 2) {
-            mAdManager.setUpAds(layoutContainer, 12);
+            mAdManager.setUpAds(layoutContainer, RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -184,9 +185,8 @@ public class ActivityMain extends AndroidApplication implements AndroidDeviceCam
         ((AndroidDeviceCameraController) mCameraController).setCameraPreviewSurface(mCameraPreview);
         mCameraController.setPreviewRefresher(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mCameraPreview.setLayoutParams(params);
         preview.addView(mCameraPreview);
     }
@@ -367,7 +367,7 @@ public class ActivityMain extends AndroidApplication implements AndroidDeviceCam
         if (VERSION_PREMIUM_STATUS != 2 && mAdManager != null) {
             mAdManager.resume();
         }
-        mSensorController.onResume(2);
+        mSensorController.onResume(SensorManager.SENSOR_DELAY_UI);
 
     }
 
@@ -465,7 +465,7 @@ public class ActivityMain extends AndroidApplication implements AndroidDeviceCam
         // Only the first grant result is checked. A denial, or an empty result from a cancelled
         // request, finishes the activity, because the app cannot run without the camera. Codes
         // other than 0 and 1 go to the superclass.
-        if (requestCode == 1 ||
+        if (requestCode == PermissionsUtils.REQUEST_CODE_MULTIPLE_PERMISSIONS ||
                 requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The LibGDX view and controller from onCreate are kept: refreshCameraView starts

@@ -21,7 +21,7 @@ public class FullScreenAppCompatActivity extends AppCompatActivity {
         // Below API 14 the system UI visibility flags are unavailable, so the title and status bar
         // are removed with window flags. requestFeature only works before content is set, and
         // subclasses call setContentView after super.onCreate.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
