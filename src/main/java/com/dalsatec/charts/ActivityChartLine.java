@@ -184,10 +184,10 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 			// timestamps. For example, three rows give x = 1, 2, 3, and each chart's counter
 			// restarts at 0.
 			time++;
-			entriesAngle.add(new Entry(time, (float) mMeasurement.getAngle()));
-			entriesAzimuth.add(new Entry(time, (float) mMeasurement.getAzimuth()));
-			entriesPitch.add(new Entry(time, (float) mMeasurement.getPitch()));
-			entriesRoll.add(new Entry(time, (float) mMeasurement.getRoll()));
+			entriesAngle.add(new Entry(time, mMeasurement.getAngle()));
+			entriesAzimuth.add(new Entry(time, mMeasurement.getAzimuth()));
+			entriesPitch.add(new Entry(time, mMeasurement.getPitch()));
+			entriesRoll.add(new Entry(time, mMeasurement.getRoll()));
 		}
 
 		dataSetAngle = new LineDataSet(entriesAngle, getString(R.string.measurement_angle));
@@ -451,7 +451,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private DocumentFile getSaveDirNew() {
 		DocumentFile saveDir = null;
 		String uri = fileSaveUriString;
@@ -462,7 +462,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 		// Otherwise null is returned, which triggers the fallback in saveChartImageNew.
 		List<UriPermission> perms = getContentResolver().getPersistedUriPermissions();
 		for (UriPermission p : perms) {
-			if (p.getUri().toString().equals(uri.toString()) && p.isWritePermission()) {
+			if (p.getUri().toString().equals(uri) && p.isWritePermission()) {
 				isUriPermittedToWrite = true;
 				break;
 			}
@@ -539,9 +539,9 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only results for request code 3 retry the save. A denial or an empty result array does
+		// Only results of the write request retry the save. A denial or an empty result array does
 		// nothing.
-		if (requestCode == 3) {
+		if (requestCode == PermissionsUtils.REQUEST_CODE_WRITE_EXTERNAL) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				saveChartImage();
 			}
