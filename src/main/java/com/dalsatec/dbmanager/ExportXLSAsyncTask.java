@@ -201,17 +201,15 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 if (colItem instanceof Long) {
                     cell.setCellValue((Long) colItem);
                 } else if (colItem instanceof Double) {
-                    Object dataItem = colItem;
+                    double value = (Double) colItem;
                     // firstCol has already been advanced past this cell, so 8 and 9 mean
                     // zero-based columns 7 and 8. Doubles there keep full precision and all others
                     // are rounded to one decimal, e.g. 2.25 -> round(22.5) = 23 -> 2.3, and -2.25
                     // -> round(-22.5) = -22 -> -2.2, since Math.round rounds half up.
                     if (firstCol != 8 && firstCol != 9) {
-                        double convertValue = (double) colItem;
-                        convertValue = Math.round(convertValue * 10) / 10d;
-                        dataItem = convertValue;
+                        value = Math.round(value * 10) / 10d;
                     }
-                    cell.setCellValue((Double) dataItem);
+                    cell.setCellValue(value);
                 } else if (colItem instanceof String) {
                     cell.setCellValue((String) colItem);
                 }
@@ -330,7 +328,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
         DocumentFile mediaDir = DocumentFile.fromTreeUri(mContext, Uri.parse(fileSaveUriString));
         if (mediaDir != null && mediaDir.exists() && mediaDir.canWrite()) {
             String timeStampFile = new SimpleDateFormat(dateFormatFile, Locale.getDefault()).format(new Date());
-            String displayFileName = mContext.getString(R.string.measurement_record) + "_" + timeStampFile + "." + "xls";
+            String displayFileName = mContext.getString(R.string.measurement_record) + "_" + timeStampFile + ".xls";
             DocumentFile dFile = mediaDir.createFile("application/vnd.ms-excel", displayFileName);
             OutputStream os = null;
 

@@ -100,8 +100,6 @@ public class ImageSaver {
 		try {
 			fos = new FileOutputStream(mediaFile);
 
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			}
 			// Only "jpg" and "png" are written; any other format leaves success false. PNG is
 			// lossless, so its quality is fixed at 100.
 			if (mCameraSettings.getImageFormat().equals("jpg")) {
@@ -322,7 +320,7 @@ public class ImageSaver {
         for (UriPermission permission : perms) {
             // Matches the exact URI string against persisted permissions that include write
             // access.
-            if (permission.getUri().toString().equals(uri.toString()) && permission.isWritePermission()) {
+            if (permission.getUri().toString().equals(uri) && permission.isWritePermission()) {
                 isUriPermittedToWrite = true;
                 break;
             }
